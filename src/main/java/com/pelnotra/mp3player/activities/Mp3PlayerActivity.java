@@ -69,7 +69,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
 
-        sp.getInt("com.mp3player.musicplayertinj.musicplayer      .page_index", 0);
+        int pageIndex = sp.getInt("com.mp3player.musicplayertinj.musicplayer      .page_index", 0);
         // Launch counter; 0 means no launch has been recorded in these preferences yet.
         int countUsage = sp.getInt("com.mp3player.musicplayertinj.musicplayer      .count_usage", 0);
         bodyColor = sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_body", this.getApplicationContext().getResources().getString(R.string.default_body_color));
@@ -144,6 +144,8 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
 
             }
         });
+
+        viewPager.setCurrentItem(pageIndex);
 
         //check if it's first load
         if (countUsage == 0) {
