@@ -688,7 +688,7 @@ public class MusicService extends Service implements
 		notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(SONG_POS).getSongName());
 
 		// create pending intents
-		Intent intent = new Intent(ACTION_STOP);
+		Intent intent = new Intent(ACTION_STOP, null, this, MusicService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(
 				getApplicationContext(), REQUEST_CODE_STOP, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
@@ -696,27 +696,27 @@ public class MusicService extends Service implements
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_stop,
 				pendingIntent);
 
-		Intent intent1 = new Intent(ACTION_PREVIOUS);
+		Intent intent1 = new Intent(ACTION_PREVIOUS, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
 				REQUEST_CODE_PREVIOUS, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_previous,
 				pendingIntent);
 
-		Intent intent2 = new Intent(ACTION_NEXT);
+		Intent intent2 = new Intent(ACTION_NEXT, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
 				REQUEST_CODE_NEXT, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_next,
 				pendingIntent);
 
-		Intent intent3 = new Intent(ACTION_PAUSE);
+		Intent intent3 = new Intent(ACTION_PAUSE, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
 				REQUEST_CODE_PAUSE, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_pause,
 				pendingIntent);
 
-		Intent intent4 = new Intent(ACTION_PLAY);
+		Intent intent4 = new Intent(ACTION_PLAY, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
 				REQUEST_CODE_PLAY, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
 
