@@ -26,6 +26,7 @@ public class G extends Application {
                 intent.putExtra(CustomErrorActivity.ERROR_REPORT, Log.getStackTraceString(e));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
+                android.os.Process.killProcess(android.os.Process.myPid());
             }
         });
     }
