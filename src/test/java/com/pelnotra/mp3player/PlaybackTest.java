@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
 import com.pelnotra.mp3player.activities.Mp3PlayerFragment;
+import com.pelnotra.mp3player.activities.MusicPlayerActivity;
+import com.pelnotra.mp3player.activities.MusicPlayerFragment;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.host.Phone;
 import com.pelnotra.mp3player.models.Playlist;
@@ -153,6 +155,30 @@ public class PlaybackTest {
         assertEquals(1, s.getSongPos());
         assertTrue(Playlist.isExists(main.getContentResolver(), ((Song) list().getItemAtPosition(1)).getSongId(),
                 Playlist.getPlaylistIdByName(main, Playlist.RECENTLY_PLAYED)));
+    }
+
+    /** After a list of the same count in another order has played, a tapped row plays its own song. */
+    @Test
+    public void tapAfterAnotherList() throws Exception {
+        MusicService s = start();
+        ArrayList<Song> shown = new ArrayList<>(), reversed = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            shown.add((Song) list().getItemAtPosition(i));
+            reversed.add(0, shown.get(i));
+        }
+        s.setSongList(reversed);
+        s.setSelectedSong(0, MusicService.NOTIFICATION_ID);
+        play(1);
+        assertEquals("Last Call", ((TextView) notification().findViewById(R.id.notify_song_name)).getText());
+
+        // the full-screen player asked to play at once (control bar off) hands over its list too
+        s.setSongList(reversed);
+        Robolectric.buildActivity(MusicPlayerActivity.class, new Intent(main, MusicPlayerActivity.class)
+                .putExtra(MusicPlayerFragment.SONGS_LIST, shown)
+                .putExtra(MusicPlayerFragment.CURRENT_POSITION, 3)
+                .putExtra(MusicPlayerFragment.PLAY_NOW, true)).setup();
+        idle();
+        assertEquals("Night Drive", ((TextView) notification().findViewById(R.id.notify_song_name)).getText());
     }
 
     @Test

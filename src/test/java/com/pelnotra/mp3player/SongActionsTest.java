@@ -94,10 +94,12 @@ public class SongActionsTest {
         Song last = song(list, 1);
         menu(list, 1, R.id.action_set_as_ringtone);
         Uri tone = RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE);
-        Cursor c = r.query(tone, new String[] {"_data", "is_ringtone"}, null, null, null);
+        Cursor c = r.query(tone, new String[] {"_data", "is_ringtone", "album", "duration"}, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals(last.getSongFullPath(), c.getString(0));
         assertEquals(1, c.getInt(1));
+        assertEquals(last.getSongAlbumName(), c.getString(2));
+        assertTrue(c.isNull(3));
         c.close();
 
         menu(list, 2, R.id.action_delete);

@@ -621,10 +621,9 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                     startActivityForResult(intent, 2);
                 } else {
                     if (G.serviceMusic != null) {
-                        // Same count check as Next and Previous, so setSelectedSong indexes the
-                        // list the user sees.
-                        if (mSongList.size() != G.serviceMusic.getSongCount())
-                            G.serviceMusic.setSongList(mSongList);
+                        // Hand over this list first, whatever its count, so setSelectedSong
+                        // indexes the list the user sees.
+                        G.serviceMusic.setSongList(mSongList);
                         G.serviceMusic.setSelectedSong(position,
                                 MusicService.NOTIFICATION_ID);
                         btnPlay.setVisibility(View.GONE);

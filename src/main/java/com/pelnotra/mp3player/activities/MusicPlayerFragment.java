@@ -396,8 +396,8 @@ public class MusicPlayerFragment extends Fragment {
 
     private void init() {
         if (G.serviceMusic != null) {
-            //set if list changed (from activity creation only)
-            if (mSongList.size() != G.serviceMusic.getSongCount()) {
+            //set if list changed, or always when a tapped song is to play now
+            if (playNow || mSongList.size() != G.serviceMusic.getSongCount()) {
                 G.serviceMusic.setSongList(mSongList);
             }
 

@@ -255,7 +255,7 @@ public class Utilities {
         content.put(MediaStore.MediaColumns.DATA, sourceFile.getAbsolutePath());
         content.put(MediaStore.MediaColumns.TITLE, mSongList.get(selectedPosition).getSongName());
         content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-        content.put(MediaStore.Audio.Media.DURATION, mSongList.get(selectedPosition).getSongAlbumName());
+        content.put(MediaStore.Audio.Media.ALBUM, mSongList.get(selectedPosition).getSongAlbumName());
         content.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, true);
         content.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, true);
         content.put(MediaStore.Audio.AudioColumns.IS_ALARM, true);
