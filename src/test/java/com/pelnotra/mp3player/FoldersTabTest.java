@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
-import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.activities.SettingsFragment;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.host.Phone;
@@ -72,13 +71,7 @@ public class FoldersTabTest {
     }
 
     private List<String> opened() {
-        PlayMusicActivity p = Robolectric.buildActivity(PlayMusicActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView songs = (ListView) p.findViewById(R.id.list_songs);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < songs.getAdapter().getCount(); i++)
-            r.add(((TextView) songs.getAdapter().getView(i, null, songs).findViewById(R.id.txt_listitem_filename)).getText().toString());
+        List<String> r = PlaybackTest.opened(a);
         r.sort(null);
         return r;
     }

@@ -9,10 +9,8 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
-import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.host.Phone;
 
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -30,9 +27,7 @@ public class LibraryTabsTest {
 
     /** The rows' texts, sorted (the store keeps no order for artists and genres). */
     private static List<String> rows(ListView list, int id) {
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            r.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        List<String> r = PlaybackTest.rows(list, id);
         r.sort(null);
         return r;
     }
@@ -63,10 +58,9 @@ public class LibraryTabsTest {
             assertEquals(Arrays.asList(found[t]), rows(list, ids[t][1]));
 
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-            PlayMusicActivity p = Robolectric.buildActivity(PlayMusicActivity.class,
-                    shadowOf(a).getNextStartedActivity()).setup().get();
-            assertEquals(Arrays.asList(songs[t]),
-                    rows((ListView) p.findViewById(R.id.list_songs), R.id.txt_listitem_filename));
+            List<String> opened = PlaybackTest.opened(a);
+            opened.sort(null);
+            assertEquals(Arrays.asList(songs[t]), opened);
 
             ((View) list.getParent()).findViewById(ids[t][2]).performClick();
             assertEquals(Arrays.asList(all[t]), rows(list, ids[t][1]));

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -26,6 +27,7 @@ import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
 import com.pelnotra.mp3player.activities.Mp3PlayerFragment;
 import com.pelnotra.mp3player.activities.MusicPlayerActivity;
 import com.pelnotra.mp3player.activities.MusicPlayerFragment;
+import com.pelnotra.mp3player.activities.PlayMusicActivity;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.host.Phone;
 import com.pelnotra.mp3player.models.Playlist;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -73,6 +76,22 @@ public class PlaybackTest {
 
     static ListView list() {
         return songs.findViewById(R.id.list_songs);
+    }
+
+    /** The texts that the list's rows show in the view with this id, in list order. */
+    static List<String> rows(ListView list, int id) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            r.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        return r;
+    }
+
+    /** The songs, in list order, of the PlayMusicActivity that the activity started last. */
+    static List<String> opened(Activity a) {
+        PlayMusicActivity p = Robolectric.buildActivity(PlayMusicActivity.class,
+                shadowOf(a).getNextStartedActivity()).setup().get();
+        idle();
+        return rows((ListView) p.findViewById(R.id.list_songs), R.id.txt_listitem_filename);
     }
 
     static void play(int row) {

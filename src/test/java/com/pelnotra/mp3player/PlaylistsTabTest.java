@@ -1,5 +1,7 @@
 package com.pelnotra.mp3player;
 
+import static com.pelnotra.mp3player.PlaybackTest.opened;
+import static com.pelnotra.mp3player.PlaybackTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +14,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
 import com.pelnotra.mp3player.activities.PlayMusicActivity;
@@ -24,27 +25,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTabTest {
 
-    private static List<String> rows(ListView list, int id) {
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            r.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        return r;
-    }
-
     /** Taps the row and lists the songs of the PlayMusicActivity it starts. */
     private static List<String> open(Mp3PlayerActivity a, ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
-        PlayMusicActivity p = Robolectric.buildActivity(PlayMusicActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return rows((ListView) p.findViewById(R.id.list_songs), R.id.txt_listitem_filename);
+        return opened(a);
     }
 
     @Test

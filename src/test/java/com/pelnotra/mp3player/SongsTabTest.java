@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelnotra.mp3player.activities.Mp3PlayerActivity;
 import com.pelnotra.mp3player.activities.SettingsFragment;
@@ -26,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -49,11 +47,7 @@ public class SongsTabTest {
     }
 
     private List<String> rows(int id) {
-        ListView list = (ListView) a.findViewById(R.id.list_songs);
-        List<String> r = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            r.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
-        return r;
+        return PlaybackTest.rows((ListView) a.findViewById(R.id.list_songs), id);
     }
 
     private int artVisibility() {
