@@ -10,8 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,7 @@ import java.util.ArrayList;
  * Lists Recently Added and every MediaStore playlist. Tapping one opens PlayMusicActivity with
  * that playlist's id and name.
  */
-public class PlaylistsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class PlaylistsFragment extends BaseFragment implements AdapterView.OnItemClickListener {
     private LinearLayout layout;
     private ListView lv;
     private ArrayList<Playlist> playlistList;
@@ -49,10 +47,6 @@ public class PlaylistsFragment extends BaseFragment implements View.OnClickListe
         lv = (ListView) v.findViewById(R.id.list_genres);
         lv.setOnItemClickListener(this);
 
-        playlistList = Playlist.listAllPlaylists(getActivity());
-        listAdapter = createAdapter();
-        lv.setAdapter(listAdapter);
-
         btnShowAllPlaylists = (ImageView) v.findViewById(R.id.btnShowAllGenres);
         btnShowAllPlaylists.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,26 +54,9 @@ public class PlaylistsFragment extends BaseFragment implements View.OnClickListe
                 reset();
             }
         });
-        btnShowAllPlaylists.setVisibility(View.GONE);
+        reset();
         setTheme();
         return v;
-    }
-
-    /**
-     * Rows show the playlist name in the genres row layout; the adapter works on playlistList itself.
-     */
-    private ArrayAdapter<Playlist> createAdapter() {
-        return new ArrayAdapter<Playlist>(getActivity(), R.layout.list_item_genres, R.id.txt_genres_name, playlistList) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-                ((TextView) view.findViewById(R.id.txt_genres_name)).setText(getItem(position).getName());
-                return view;
-            }
-        };
-    }
-
-    public void onClick(View v) {
     }
 
     /**
@@ -90,11 +67,6 @@ public class PlaylistsFragment extends BaseFragment implements View.OnClickListe
         i.putExtra(PlayMusicFragment.PLAYLIST_ID, playlistList.get(position).getPlaylistId());
         i.putExtra(PlayMusicFragment.PLAYLIST_NAME, playlistList.get(position).getName());
         startActivity(i);
-    }
-
-    @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -148,14 +120,22 @@ public class PlaylistsFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Reloads every playlist (after a search or a new playlist) and hides the show-all button.
+     * Loads every playlist (at start, after a search or a new playlist) and hides the show-all
+     * button. Rows show the playlist name in the genres row layout; the adapter works on
+     * playlistList itself, so a search filters it in place.
      */
     public void reset() {
         btnShowAllPlaylists.setVisibility(View.GONE);
         playlistList = Playlist.listAllPlaylists(getActivity());
-        listAdapter = createAdapter();
+        listAdapter = new ArrayAdapter<Playlist>(getActivity(), R.layout.list_item_genres, R.id.txt_genres_name, playlistList) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = super.getView(position, convertView, parent);
+                ((TextView) view.findViewById(R.id.txt_genres_name)).setText(getItem(position).getName());
+                return view;
+            }
+        };
         lv.setAdapter(listAdapter);
-        listAdapter.notifyDataSetChanged();
     }
 
     /**
