@@ -24,7 +24,7 @@ import java.nio.file.Files;
 
 public class MediaStoreProvider extends ContentProvider {
 
-    private static final int AUDIO = 0, ALBUMART = 9;
+    private static final int AUDIO = 0, MEMBERS = 8, ALBUMART = 9;
     private static final String[] PATHS = {"audio/media", "audio/media/#", "audio/albums",
             "audio/artists", "audio/genres", "audio/genres/#/members", "audio/playlists",
             "audio/playlists/#", "audio/playlists/#/members", "audio/albumart/#"};
@@ -206,6 +206,9 @@ public class MediaStoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         int code = match(uri);
+        // A playlist's members come in their play order unless another order is asked for.
+        if (code == MEMBERS && TextUtils.isEmpty(sortOrder))
+            sortOrder = "play_order";
         return db.query(READ[code], projection, where(code, selection),
                 args(code, uri, selectionArgs), null, null, sortOrder);
     }

@@ -66,14 +66,15 @@ public class FolderListAdapter extends BaseAdapter {
 		mtxtFolder.setText(folderList.get(position).getName());
 		CardView cardView=(CardView)view.findViewById(R.id.cardView);
 		// Folder entries get the static folder icon; other entries load their album image through
-		// the loader.
+		// the loader, or show no art when album art is off.
 		if(folderList.get(position).isFolder()){
 			imageAlbum.setImageResource(R.drawable.folder);
 			cardView.setVisibility(View.GONE);
 			imageFolder.setVisibility(View.VISIBLE);
 		}else{
-			imageLoader.DisplayImage(folderList.get(position).getAlbumImage(), imageAlbum);
-			cardView.setVisibility(View.VISIBLE);
+			if (showAlbumArt)
+				imageLoader.DisplayImage(folderList.get(position).getAlbumImage(), imageAlbum);
+			cardView.setVisibility(showAlbumArt ? View.VISIBLE : View.GONE);
 			imageFolder.setVisibility(View.GONE);
 		}
 		return view;

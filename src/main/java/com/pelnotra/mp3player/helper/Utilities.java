@@ -67,6 +67,7 @@ public class Utilities {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 albumBitmap = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
                 Log.d("bitmap", "good");
             } else
                 Log.d("bitmap", "no good");

@@ -63,9 +63,9 @@ public class Playlist {
     // audioId: song id
     // playlistId: playlist id
     public static void addToPlaylist(ContentResolver resolver, int audioId, long playlistId) {
-        // Reads the current member count before the delete below, so a re-added song is still
-        // counted in base.
-        String[] cols = new String[] { "count(*)" };
+        // Reads the highest play order before the delete below, so a re-added song goes after
+        // every member, itself included.
+        String[] cols = new String[] { "max(" + MediaStore.Audio.Playlists.Members.PLAY_ORDER + ")" };
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlistId);
         Cursor cur = resolver.query(uri, cols, null, null, null);
 
@@ -73,8 +73,8 @@ public class Playlist {
         final int base = cur.getInt(0);
         cur.close();
         ContentValues values = new ContentValues();
-        // The play order is the member count plus the audio id.
-        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + audioId));
+        // The play order follows the highest one, so members keep the order they were added in.
+        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
         values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, audioId);
         //remove if already in playlist
         resolver.delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = " + audioId, null);
@@ -240,13 +240,14 @@ public class Playlist {
             ContentResolver mCR = context.getContentResolver();
             ContentValues mInserts = new ContentValues();
             mInserts.put(MediaStore.Audio.Playlists.NAME, String.valueOf(name));
-            mInserts.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-            mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+            mInserts.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+            mInserts.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 
             try {
                 Uri mUri = mCR.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, mInserts);
                 if(null != mUri) {
-                    mCR.query(mUri, PROJECTION_PLAYLIST, null, null, null);
+                    Cursor c = mCR.query(mUri, PROJECTION_PLAYLIST, null, null, null);
+                    if (c != null) c.close();
                 }
             }catch (IllegalArgumentException ex){
 

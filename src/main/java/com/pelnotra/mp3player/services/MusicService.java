@@ -122,6 +122,10 @@ public class MusicService extends Service implements
 	private ShakeDetector mShakeDetector;
 	private float shakeSensorLevel;
 
+	private final TeleListener teleListener = new TeleListener();
+	// Songs that failed to start in a row; startSong stops skipping once every song has failed.
+	private int failedStarts = 0;
+
 	/**
 	 * 0 means no song has been selected since the service was created.
 	 */
@@ -153,7 +157,7 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * An IllegalStateException, such as one thrown after onUnbind has released the player, is
+	 * An IllegalStateException, such as one thrown after onDestroy has released the player, is
 	 * reported as not playing.
 	 */
 	public boolean isPlaying() {
@@ -257,7 +261,7 @@ public class MusicService extends Service implements
 
 		TelephonyManager TelephonyMgr = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		TelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
@@ -343,13 +347,12 @@ public class MusicService extends Service implements
 	}
 	
 	/**
-	 * The player is released here. Returning false means onRebind is never called for a later
+	 * The player stays: the service may run on unbound, driven by its notification and sensors,
+	 * and onDestroy releases it. Returning false means onRebind is never called for a later
 	 * client.
 	 */
 	@Override
 	public boolean onUnbind(Intent intent) {
-		mPlayer.stop();
-		mPlayer.release();
 		return false;
 	}
 
@@ -381,7 +384,8 @@ public class MusicService extends Service implements
 
 	/**
 	 * reset() lets setDataSource run from any player state. Playback starts in onPrepared once
-	 * prepareAsync finishes. Any failure skips to the next song, in list or shuffle order.
+	 * prepareAsync finishes. A failure skips to the next song, in list or shuffle order, until as
+	 * many songs as the list holds have failed in a row.
 	 */
 	public void startSong(Uri songuri, String songName) {
 		mState = STATE_PLAYING;//playing
@@ -397,9 +401,14 @@ public class MusicService extends Service implements
 			updateNotification(songName);
 
 			setupHandler();
+			failedStarts = 0;
 		} catch (Exception e) {
 			Log.e("MUSIC SERVICE", "Error setting data source", e);
-			nextSong();
+			if (++failedStarts < mListSongs.size()) {
+				nextSong();
+			} else {
+				failedStarts = 0;
+			}
 		}
 	}
 
@@ -413,7 +422,7 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * This reschedules itself indefinitely. Only setupHandler removes it.
+	 * This reschedules itself until setupHandler or onDestroy removes it.
 	 */
 	private Runnable sendUpdatesToUI = new Runnable() {
 		public void run() {
@@ -812,6 +821,11 @@ public class MusicService extends Service implements
 		if (isSensorOn && isSensorShakeOn) {
 			mSensorManager.unregisterListener(mShakeDetector);
 		}
+
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(teleListener, PhoneStateListener.LISTEN_NONE);
+		handler.removeCallbacks(sendUpdatesToUI);
+		mPlayer.release();
 	}
 
 	// sensor
@@ -885,7 +899,7 @@ public class MusicService extends Service implements
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
 				//incoming call
-				if(mPlayer.isPlaying()) {
+				if(isPlaying()) {
 					pauseSong();
 					wasPlaying = true;
 				} else {
@@ -898,7 +912,7 @@ public class MusicService extends Service implements
 				// When RINGING came first, it has already recorded wasPlaying. Only a call that
 				// starts off-hook, such as an outgoing one, checks the player here.
 				if(!isCalling) {
-					if(mPlayer.isPlaying()) {
+					if(isPlaying()) {
 						pauseSong();
 						wasPlaying = true;
 					} else {
