@@ -4,16 +4,20 @@ import static com.pelnotra.mp3player.activities.SettingsFragment.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.*;
 
 import com.pelnotra.mp3player.activities.*;
+import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.host.DeviceEqualizer;
 import com.pelnotra.mp3player.host.Phone;
 
@@ -22,7 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +108,52 @@ public class EqualizerTest {
         assertEquals(0, sp.getInt(BASS_BOOST, -1));
         // Five bands: the sixth to eighth sliders are hidden.
         assertEquals(android.view.View.GONE, a.findViewById(R.id.slider_6).getVisibility());
+    }
+
+    /** The song screens make their effects once and let them go when they end. */
+    @Test
+    public void songScreensReleaseTheirEffects() throws Exception {
+        sp.edit().putBoolean(IS_EQUALIZER, true).commit();
+        Phone.setUp();
+        ActivityController<Mp3PlayerActivity> main = Robolectric.buildActivity(Mp3PlayerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Equalizer eq = effect(main.get(), Mp3PlayerFragment.class, "equalizer");
+        // away to the Albums tab and back: the Songs tab's view is made anew, not its effects
+        ViewPager pager = main.get().findViewById(R.id.pager);
+        pager.setCurrentItem(3, false);
+        pager.setCurrentItem(0, false);
+        assertSame(eq, effect(main.get(), Mp3PlayerFragment.class, "equalizer"));
+        ActivityController<PlayMusicActivity> artist = Robolectric.buildActivity(PlayMusicActivity.class,
+                new Intent(main.get(), PlayMusicActivity.class).putExtra(PlayMusicFragment.ARTIST, "Aria Blue")).setup();
+        AudioEffect[] made = {eq, effect(main.get(), Mp3PlayerFragment.class, "bassBoost"),
+                effect(artist.get(), PlayMusicFragment.class, "equalizer"),
+                effect(artist.get(), PlayMusicFragment.class, "bassBoost")};
+        artist.pause().stop().destroy();
+        G.serviceMusic = null; // else the ending root screen stops the service, and the process
+        main.pause().stop().destroy();
+        for (AudioEffect e : made)
+            assertEquals(AudioEffect.STATE_UNINITIALIZED, (int) ReflectionHelpers.getField(e, "mState"));
+    }
+
+    /** A device whose audio has no bass boost. */
+    @Implements(BassBoost.class)
+    public static class NoBassBoost {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no bass boost");
+        }
+    }
+
+    /** Without bass boost the screens still open: the equalizer screen hides its bar. */
+    @Test
+    @Config(shadows = {NoBassBoost.class})
+    public void noBassBoost() throws Exception {
+        sp.edit().putBoolean(IS_EQUALIZER, true).commit();
+        assertEquals(android.view.View.GONE, open().findViewById(R.id.bass_boost).getVisibility());
+        Phone.setUp();
+        Robolectric.buildActivity(Mp3PlayerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(PlayMusicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PlayMusicActivity.class).putExtra(PlayMusicFragment.ARTIST, "Aria Blue")).setup();
     }
 }

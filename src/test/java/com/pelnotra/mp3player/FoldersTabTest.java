@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -126,5 +128,22 @@ public class FoldersTabTest {
             assertEquals(1, rows().size());
         }
         assertEquals(View.GONE, tab.findViewById(R.id.btnDefaultFolder).getVisibility());
+    }
+
+    /** A sibling folder whose name begins with the open one's is not inside it; art off shows none. */
+    @Test
+    public void siblingFolderAndArtOff() {
+        ContentValues v = new ContentValues();
+        v.put("_data", music + "/Chill2/echo.mp3");
+        v.put("title", "Echo");
+        v.put("duration", 30000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, v);
+        sp.edit().putString(SettingsFragment.DEFAULT_FOLDER, music + "/Chill")
+                .putBoolean(SettingsFragment.SHOW_ALBUM_ART, false).commit();
+        start();
+        assertEquals(Arrays.asList("slow_river.mp3"), rows());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.cardView).getVisibility());
+        tab.findViewById(R.id.fab).performClick();
+        assertEquals(Arrays.asList("Slow River"), opened());
     }
 }

@@ -4,6 +4,7 @@ import static com.pelnotra.mp3player.PlaybackTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.AnimationHandler;
 import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.mpatric.mp3agic.Mp3File;
 import com.pelnotra.mp3player.activities.EqualizerActivity;
 import com.pelnotra.mp3player.activities.MusicPlayerActivity;
+import com.pelnotra.mp3player.activities.MusicPlayerFragment;
 import com.pelnotra.mp3player.models.Playlist;
 import com.pelnotra.mp3player.models.Song;
 import com.pelnotra.mp3player.services.MusicService;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +46,9 @@ public class FullScreenPlayerTest {
         MusicService s = start();
         play(2);
         click(songs, R.id.btnFullScreen);
-        MusicPlayerActivity p = Robolectric.buildActivity(MusicPlayerActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<MusicPlayerActivity> screen = Robolectric.buildActivity(MusicPlayerActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        MusicPlayerActivity p = screen.get();
         idle();
         TextView title = p.findViewById(R.id.txtSongTitle);
         assertEquals("Morning Light", title.getText().toString());
@@ -98,5 +102,15 @@ public class FullScreenPlayerTest {
         edit.findViewById(R.id.btnOK).performClick();
         assertEquals("Nova", p.getSupportActionBar().getTitle());
         assertEquals("Nova", new Mp3File(song.getSongFullPath()).getId3v2Tag().getArtist());
+
+        // one title animator whatever the song changes, and none once the screen is gone
+        int animators = AnimationHandler.getAnimationCount();
+        for (int i = 0; i < 3; i++) {
+            s.nextSong();
+            ((MusicPlayerFragment) p.getSupportFragmentManager().getFragments().get(0)).setupViews();
+        }
+        assertEquals(animators + 1, AnimationHandler.getAnimationCount());
+        screen.pause().stop().destroy();
+        assertEquals(animators, AnimationHandler.getAnimationCount());
     }
 }

@@ -28,6 +28,7 @@ import com.pelnotra.mp3player.activities.Mp3PlayerFragment;
 import com.pelnotra.mp3player.activities.MusicPlayerActivity;
 import com.pelnotra.mp3player.activities.MusicPlayerFragment;
 import com.pelnotra.mp3player.activities.PlayMusicActivity;
+import com.pelnotra.mp3player.activities.PlayMusicFragment;
 import com.pelnotra.mp3player.helper.G;
 import com.pelnotra.mp3player.host.Phone;
 import com.pelnotra.mp3player.models.Playlist;
@@ -39,14 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+    static ActivityController<Mp3PlayerActivity> mainScreen;
     static Mp3PlayerActivity main;
     static View songs;
 
@@ -58,7 +62,7 @@ public class PlaybackTest {
         ValueAnimator.setDurationScale(0);
         RuntimeEnvironment.setQualifiers("+h1200dp");
         Phone.setUp();
-        main = Robolectric.buildActivity(Mp3PlayerActivity.class).setup().get();
+        main = (mainScreen = Robolectric.buildActivity(Mp3PlayerActivity.class).setup()).get();
         idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof Mp3PlayerFragment)
@@ -200,6 +204,27 @@ public class PlaybackTest {
         assertEquals("Night Drive", ((TextView) notification().findViewById(R.id.notify_song_name)).getText());
     }
 
+    /** Leaving the screens lets go of the service; unbound, it plays on from its notification. */
+    @Test
+    public void unbindAndPlayOn() throws Exception {
+        MusicService s = start();
+        play(1);
+        ActivityController<PlayMusicActivity> artist = Robolectric.buildActivity(PlayMusicActivity.class,
+                new Intent(main, PlayMusicActivity.class).putExtra(PlayMusicFragment.ARTIST, "Aria Blue")).setup();
+        idle();
+        artist.pause().stop().destroy();
+        // back from a main screen that is not the task's root keeps the service
+        shadowOf(main).setIsTaskRoot(false);
+        main.onBackPressed();
+        mainScreen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        s.onUnbind(null);
+        assertTrue(s.isPlaying());
+        tap(R.id.notify_btn_next);
+        assertEquals("Bright Steps", ((TextView) notification().findViewById(R.id.notify_song_name)).getText());
+        assertTrue(s.isPlaying());
+    }
+
     @Test
     public void shuffleAndRepeat() throws Exception {
         String shuffle = "com.mp3player.musicplayertinj.musicplayer      .is_shuffle";
@@ -264,6 +289,16 @@ public class PlaybackTest {
         idle();
         assertEquals(0, s.getSongPos());
         assertTrue(s.isPlaying());
+
+        // a list where no song loads: the skipping ends
+        ArrayList<Song> missing = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            missing.add(new Song());
+            missing.get(i).setSongUri(Uri.parse("content://media/external/audio/media/" + (900 + i)));
+        }
+        s.setSongList(missing);
+        s.setSelectedSong(0, MusicService.NOTIFICATION_ID);
+        assertFalse(s.isPlaying());
     }
 
     @Test
@@ -282,6 +317,15 @@ public class PlaybackTest {
         Playlist.removeFromPlaylist(r, 1, fav);
         assertFalse(Playlist.isExists(r, 1, fav));
         assertTrue(Playlist.isExists(r, 2, fav));
+        // members keep the order they were added in
+        Playlist.addToPlaylist(r, 5, fav);
+        Playlist.addToPlaylist(r, 3, fav);
+        List<Integer> order = new ArrayList<>();
+        android.database.Cursor c = r.query(members, new String[] {"audio_id"}, null, null, null);
+        while (c.moveToNext())
+            order.add(c.getInt(0));
+        c.close();
+        assertEquals(Arrays.asList(2, 5, 3), order);
 
         // Recently Played keeps the newest 200 (201 songs in the store)
         Playlist.createRecentlyPlayList(app);

@@ -153,5 +153,12 @@ public class ServiceEventsTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(s.isPlaying());
+        // a call that ends after the service is gone does not reach it
+        click(songs, R.id.btnPlay);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        s.onDestroy();
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        idle();
+        assertTrue(shown(notification(), R.id.notify_btn_play));
     }
 }

@@ -196,7 +196,15 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         {
             sliders[i].setVisibility(View.GONE);
         }
-        bassBoost = new BassBoost(0, 0);
+        try
+        {
+            // Where the device has no bass boost this throws; bassBoost then stays null and its
+            // bar is hidden.
+            bassBoost = new BassBoost(0, 0);
+        }
+        catch (RuntimeException rExcept)
+        {
+        }
         if (bassBoost != null)
         {
             sbBassBoost.setProgress(bassBoostPos);
@@ -523,5 +531,18 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
             switchEqualizer.getThumbDrawable().setColorFilter(Color.parseColor(getResources().getString(R.string.default_switch_off_color)), PorterDuff.Mode.SRC_ATOP);
             switchEqualizer.getTrackDrawable().setColorFilter(Color.parseColor(getResources().getString(R.string.default_switch_off_color)), PorterDuff.Mode.SRC_ATOP);
         }
+    }
+
+    /**
+     * The effects made with the view are released with it.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        if (equalizer != null)
+            equalizer.release();
+        if (bassBoost != null)
+            bassBoost.release();
+        super.onDestroyView();
     }
 }

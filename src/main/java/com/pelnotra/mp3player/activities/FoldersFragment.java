@@ -241,11 +241,13 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                             duration = String.valueOf(Utilities.getDuration(durationLong));
                             title = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_TITLE);
                         } catch (Exception e) {
+                        } finally {
+                            try { mmr.release(); } catch (Exception e) { }
                         }
                     }
-                    // Keeps only tracks strictly longer than durationFilter. The path check is a
-                    // substring match on currentPath, not a prefix check.
-                    if (durationLong > durationFilter && fullPath != null && !fullPath.isEmpty() && fullPath.contains(currentPath)) {
+                    // Keeps only tracks strictly longer than durationFilter that lie under
+                    // currentPath, not in a sibling folder whose name merely starts the same.
+                    if (durationLong > durationFilter && fullPath != null && !fullPath.isEmpty() && fullPath.startsWith(currentPath + "/")) {
 
                         // Example: currentPath "/sd/Music" and fullPath "/sd/Music/Rock/a.mp3"
                         // give "/Rock/a.mp3", which splits to ["", "Rock", "a.mp3"] and becomes

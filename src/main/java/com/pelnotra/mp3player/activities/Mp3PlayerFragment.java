@@ -235,8 +235,9 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
 
         hideShowMusicControl();
 
-        // Effects are created only when the equalizer preference is on.
-        if (isEqualizer) {
+        // Effects are created only when the equalizer preference is on, and once per fragment: a
+        // recreated view keeps the ones made before, and onDestroy releases them.
+        if (isEqualizer && this.equalizer == null) {
             /* init equalizer */
             try {
                 // Priority 0 on audio session 0, the global output mix. The constructor throws
@@ -255,7 +256,12 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
 
 
                 /* init bass boost */
-                this.bassBoost = new BassBoost(0, 0);
+                try {
+                    // Throws where the device has no bass boost; bassBoost then stays null.
+                    this.bassBoost = new BassBoost(0, 0);
+                } catch (RuntimeException e) {
+
+                }
                 if (this.bassBoost != null) {
                     // Bass boost is on only for a strength above 0. The stored value is cast to
                     // short, so it has to fit the 0–1000 strength range BassBoost accepts.
@@ -403,6 +409,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                             String songTitle = editTitle.getText().toString();
                                             String genreName = editGenre.getText().toString();
 
+                                            boolean saved = false;
                                             MusicMetadata meta = new MusicMetadata("name");
                                             meta.setAlbum(albumName);
                                             meta.setArtist(artistName);
@@ -416,6 +423,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                                         // returns. Genre is written to the file but not to
                                                         // Song.
                                                         myId3.update(src, src_set, meta);
+                                                        saved = true;
 
                                                         mSongList.get(selectedPosition).setSongName(songTitle);
                                                         mSongList.get(selectedPosition).setSongAlbumName(albumName);
@@ -445,6 +453,8 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                                 e.printStackTrace();
                                             }
 
+                                            if (!saved)
+                                                Toast.makeText(getActivity(), "Track info not saved", Toast.LENGTH_SHORT).show();
                                             dialog.dismiss();
                                         }
                                     });
@@ -458,6 +468,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                     dialog.show();
                                 } catch (IOException e1) {
                                     e1.printStackTrace();
+                                    Toast.makeText(getActivity(), "Track info could not be read", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case R.id.action_share_file:
@@ -943,6 +954,8 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                             duration = String.valueOf(Utilities.getDuration(durationLong.longValue()));
                             title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                         } catch (Exception ex) {
+                        } finally {
+                            try { mmr.release(); } catch (Exception e) { }
                         }
                     }
 
@@ -1040,6 +1053,17 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        // The binding made in onStart and the effects made in onCreateView end with the fragment.
+        if (playIntent != null) {
+            getActivity().unbindService(musicConnection);
+        }
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        if (bassBoost != null) {
+            bassBoost.release();
         }
 
         // The host must be Mp3PlayerActivity, or the cast throws. The service is stopped and

@@ -87,6 +87,7 @@ public class MusicPlayerFragment extends Fragment {
     private boolean isFavoriteSong;
     private MusicMetadataSet src_set;
     private final Handler handler = new Handler();
+    private ValueAnimator animator;
 
     private SharedPreferences.Editor editor;
 
@@ -284,7 +285,9 @@ public class MusicPlayerFragment extends Fragment {
         imageAlbumArt.setOnTouchListener(new OnSwipeTouchListener(getActivity()) {
             @Override
             public void onSwipeRight() {
-                G.serviceMusic.previousSong();
+                if (G.serviceMusic != null) {
+                    G.serviceMusic.previousSong();
+                }
             }
 
             @Override
@@ -345,7 +348,10 @@ public class MusicPlayerFragment extends Fragment {
      * and restart every 15 seconds.
      */
     private void setSongTitleAnimation() {
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        // The one started before is cancelled, so a single animator moves the titles.
+        if (animator != null)
+            animator.cancel();
+        animator = ValueAnimator.ofFloat(0.0f, 1.0f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(15000L);
@@ -497,6 +503,13 @@ public class MusicPlayerFragment extends Fragment {
         handler.removeCallbacks(sendUpdatesToUI);
     }
 
+    @Override
+    public void onDestroyView() {
+        // The title animator repeats forever, so it ends with the views it moves.
+        animator.cancel();
+        super.onDestroyView();
+    }
+
 
 
     //change the body color of playing screen
@@ -622,6 +635,7 @@ public class MusicPlayerFragment extends Fragment {
                                 String songTitle = editTitle.getText().toString();
                                 String genreName = editGenre.getText().toString();
 
+                                boolean saved = false;
                                 MusicMetadata meta = new MusicMetadata("name");
                                 meta.setAlbum(albumName);
                                 meta.setArtist(artistName);
@@ -636,10 +650,12 @@ public class MusicPlayerFragment extends Fragment {
                                         // failure the old values stay.
                                         try {
                                             myId3.update(src, src_set, meta);
+                                            saved = true;
                                             mSongList.get(selectedPosition).setSongName(songTitle);
                                             mSongList.get(selectedPosition).setSongAlbumName(albumName);
                                             mSongList.get(selectedPosition).setArtist(artistName);
                                             txtSongTitle.setText(songTitle);
+                                            txtSongTitle2.setText(songTitle);
                                             ((MusicPlayerActivity) getActivity()).changeToolbarTitle(artistName);
                                             // The media scanner is asked to re-read the file so
                                             // the new tags reach the MediaStore and other screens.
@@ -666,7 +682,9 @@ public class MusicPlayerFragment extends Fragment {
                                     e.printStackTrace();
                                 }
 
-                                // The dialog is dismissed whether the write succeeded or failed.
+                                // The dialog is dismissed whether the write succeeded or failed; a failure is told.
+                                if (!saved)
+                                    Toast.makeText(getActivity(), "Track info not saved", Toast.LENGTH_SHORT).show();
                                 dialog.dismiss();
                             }
                         });
@@ -682,6 +700,7 @@ public class MusicPlayerFragment extends Fragment {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        Toast.makeText(getActivity(), "Track info could not be read", Toast.LENGTH_SHORT).show();
                     }
 
                     // This is set even when reading the tags failed and no dialog was shown.

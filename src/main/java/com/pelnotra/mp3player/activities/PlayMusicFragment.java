@@ -227,7 +227,11 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 		maxLevel=ranges[1];
 
 		//set Bass boost
-		bassBoost = new BassBoost(0,0);
+		try {
+			// Throws where the device has no bass boost; bassBoost then stays null.
+			bassBoost = new BassBoost(0,0);
+		} catch (RuntimeException e) {
+		}
 		if (bassBoost != null) {
 			
 			
@@ -384,6 +388,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 			            				String songTitle = editTitle.getText().toString();
 			            				String genreName = editGenre.getText().toString();
 			
+				            			boolean saved = false;
 				            			MusicMetadata meta = new MusicMetadata("name");
 										meta.setAlbum(albumName);
 										meta.setArtist(artistName);
@@ -402,6 +407,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 													// Song is updated only if the write does not throw,
 													// and the genre is not stored on it.
 													myId3.update(src, src_set, meta);
+													saved = true;
 													
 													mSongList.get(selectedPosition).setSongName(songTitle);
 													mSongList.get(selectedPosition).setSongAlbumName(albumName);
@@ -428,7 +434,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 										} catch (IOException e) {
 											e.printStackTrace();
 										}
-										 // The dialog closes whether or not the write succeeded.
+										 // The dialog closes whether or not the write succeeded; a failure is told.
+										 if (!saved)
+										 	Toast.makeText(getActivity(), "Track info not saved", Toast.LENGTH_SHORT).show();
 										 dialog.dismiss();
 									}
 			            			});
@@ -444,6 +452,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 			            			dialog.show();
 		            			} catch (IOException e1) {
 		            			e1.printStackTrace();
+		            			Toast.makeText(getActivity(), "Track info could not be read", Toast.LENGTH_SHORT).show();
 		            			}
 		            		
 		            		break;
@@ -875,9 +884,8 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					// that makes parseLong throw, keeps the cursor values. A successful read can
 					// still set the title to null when the file has no title tag.
 					if(duration.equals("00:00") || title==null || title.isEmpty()){
-						MediaMetadataRetriever mmr;
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try{
-							mmr = new MediaMetadataRetriever();
 							mmr.setDataSource(fullPath);
 
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -888,7 +896,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							
 						}catch(Exception e){
 							
-						} 
+						} finally {
+							try { mmr.release(); } catch (Exception e) { }
+						}
 					}
 							
 					song.setSongDuration(duration);
@@ -978,10 +988,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
 						
 						if(duration.equals("00:00") || title==null || title.isEmpty()){
-							MediaMetadataRetriever mmr;
+							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						 
 							try{
-								mmr = new MediaMetadataRetriever();
 								mmr.setDataSource(fullPath);
 
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -990,7 +999,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 								title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						
 							}catch(Exception e){
-							} 
+							} finally {
+								try { mmr.release(); } catch (Exception e) { }
+							}
 						}
 						
 						song.setSongDuration(duration);
@@ -1067,10 +1078,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							title = res[0];
 						
 						if(duration.equals("00:00") || title==null || title.isEmpty()){
-							MediaMetadataRetriever mmr;
+							MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 							
 							try{
-								mmr = new MediaMetadataRetriever();
 								mmr.setDataSource(fullPath);
 	
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1080,7 +1090,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 								
 								
 							}catch(Exception e){
-							} 
+							} finally {
+								try { mmr.release(); } catch (Exception e) { }
+							}
 						}
 							
 						if(durationLong > durationFilter){
@@ -1178,9 +1190,8 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 				
 					
 					if(duration.equals("00:00") || title==null || title.isEmpty()){
-						MediaMetadataRetriever mmr;
+						MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 						try{
-							mmr = new MediaMetadataRetriever();
 							mmr.setDataSource(fullPath);
 	
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -1188,7 +1199,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							duration = String.valueOf(Utilities.getDuration(durationLong));	
 							title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						}catch(Exception e){
-						} 
+						} finally {
+							try { mmr.release(); } catch (Exception e) { }
+						}
 					}
 						
 					song.setSongDuration(duration);
@@ -1258,9 +1271,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					String res[] = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
 					String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					
-					// The match is a substring test, not a prefix test, so a file qualifies
-					// wherever folderPath appears in its path.
-					if(fullPath !=null && !fullPath.isEmpty() && fullPath.contains(folderPath)){
+					// Only files under folderPath qualify, not those of a sibling folder whose
+					// name merely starts the same.
+					if(fullPath !=null && !fullPath.isEmpty() && fullPath.startsWith(folderPath + "/")){
 						
 						// Strips the folder prefix and counts the path segments. For folder
 						// "/sdcard/Music", the file "/sdcard/Music/a.mp3" becomes "/a.mp3", which
@@ -1289,7 +1302,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 									title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 								
 								}catch(Exception e){
-								} 
+								} finally {
+									try { mmr.release(); } catch (Exception e) { }
+								}
 							}
 							
 							if(durationLong > durationFilter){
@@ -1389,7 +1404,9 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							duration = String.valueOf(Utilities.getDuration(durationLong));
 							title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						}catch(Exception e){
-						} 
+						} finally {
+							try { mmr.release(); } catch (Exception e) { }
+						}
 					}
 							
 					if(durationLong > durationFilter){
@@ -1516,6 +1533,13 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 	        }
         }
 		
+		// The binding made in onStart and the effects made in onCreateView end with the fragment.
+		if(playIntent != null)
+			getActivity().unbindService(musicConnection);
+		if(equalizer != null)
+			equalizer.release();
+		if(bassBoost != null)
+			bassBoost.release();
 		
 		super.onDestroy();
 	}

@@ -52,7 +52,9 @@ public class SplashActivity extends AppCompatActivity {
 				} finally {
 					Intent i = new Intent(SplashActivity.this,
 							Mp3PlayerActivity.class);
-					startActivity(i);
+					// Back during the delay has finished the splash already: then nothing opens.
+					if (!isFinishing())
+						startActivity(i);
 					// Removes the splash from the back stack so Back does not return to it.
 					finish();
 				}
