@@ -121,7 +121,7 @@ public class ServiceEventsTest {
                 R.id.hour_3, R.id.hour_5, R.id.hour_12, R.id.hour_24};
         int[] minutes = {15, 30, 45, 60, 120, 180, 300, 720, 1440};
         for (int i = 0; i < ids.length; i++) {
-            Utilities.showRateTimerDialog(main);
+            Utilities.showSleepTimerDialog(main);
             Dialog d = ShadowDialog.getLatestDialog();
             d.findViewById(ids[i]).performClick();
             d.findViewById(R.id.btnOK).performClick();

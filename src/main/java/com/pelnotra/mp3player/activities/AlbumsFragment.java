@@ -126,14 +126,14 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
 			    do{
 					Album album = new Album();
 					// This _id is also the key getAlbumArt appends to build the art URI.
-					long musicID = albumCursor.getLong(albumCursor.getColumnIndexOrThrow(BaseColumns._ID));
-					album.setAlbumID(musicID);
+					long albumId = albumCursor.getLong(albumCursor.getColumnIndexOrThrow(BaseColumns._ID));
+					album.setAlbumID(albumId);
 					album.setAlbumName(albumCursor.getString(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM)));
 					
 					String albumArt;
 					// An empty string marks "no art" when the preference is off.
 					if(showAlbumArt)
-						albumArt = getAlbumArt(musicID, getActivity());
+						albumArt = getAlbumArt(albumId, getActivity());
 					else
 						albumArt = "";
 					album.setAlbumImage(albumArt);
@@ -207,8 +207,8 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
 		}
 		else if(id == R.id.action_search)
 		{			
-			LayoutInflater infator = LayoutInflater.from(getActivity());
-			View promptView = infator.inflate(R.layout.prompts, null);
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
+			View promptView = inflater.inflate(R.layout.prompts, null);
 			TextView txtTitle = (TextView) promptView.findViewById(R.id.textView);
 			EditText text = (EditText) promptView.findViewById(R.id.userInput);
 			txtTitle.setText("Search Albums");

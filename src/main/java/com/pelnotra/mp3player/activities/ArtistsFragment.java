@@ -161,8 +161,8 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
 		}
 		else if(id == R.id.action_search)
 		{			
-			LayoutInflater infator = LayoutInflater.from(getActivity());
-			View promptView = infator.inflate(R.layout.prompts, null);
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
+			View promptView = inflater.inflate(R.layout.prompts, null);
 			TextView txtTitle = (TextView) promptView.findViewById(R.id.textView);
 			EditText text = (EditText) promptView.findViewById(R.id.userInput);
 			txtTitle.setText("Search Artists");

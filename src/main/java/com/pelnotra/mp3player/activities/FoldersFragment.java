@@ -86,12 +86,12 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
      * With fewer than two parts, the path is returned unchanged.
      */
     public String getRoot(){
-        String extenralStorage = Environment.getExternalStorageDirectory().toString();
-        String[] paths = extenralStorage.split("/");
+        String externalStorage = Environment.getExternalStorageDirectory().toString();
+        String[] paths = externalStorage.split("/");
         if (paths.length >= 2){
-            extenralStorage = "/" + paths[1];
+            externalStorage = "/" + paths[1];
         }
-        return extenralStorage;
+        return externalStorage;
     }
 
     @Override
@@ -192,9 +192,9 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
     }
 
     // Check if Folder exists
-    private boolean contains(ArrayList<Folder> l , String folderName){
+    private boolean contains(ArrayList<Folder> folders, String folderName){
         // Matches on name only, exact and case-sensitive, and stops at the first hit.
-        for(Folder folder : l){
+        for(Folder folder : folders){
             if (folder.getName().equals(folderName)){
                 return true;
             }
@@ -264,11 +264,11 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                             f.setFullPath(fullPath);
                             // A null or non-numeric album id makes parseLong throw
                             // NumberFormatException, which falls back to no image.
-                            int albumId = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                            String thisAlbumArt = musicCursor.getString(albumId);
+                            int albumIdColumn = musicCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                            String albumIdText = musicCursor.getString(albumIdColumn);
                             if (showAlbumArt){
                                 try {
-                                    String folderAlbumArt = Utilities.getAlbumArt(Long.parseLong(thisAlbumArt), getActivity());
+                                    String folderAlbumArt = Utilities.getAlbumArt(Long.parseLong(albumIdText), getActivity());
                                     f.setAlbumImage(folderAlbumArt);
                                 } catch (NumberFormatException e) {
                                     f.setAlbumImage("");

@@ -172,10 +172,10 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         int defaultColor = Color.parseColor(bodyColor);
         int columns = 5;
         int[] mColor = this.getApplicationContext().getResources().getIntArray(R.array.colors_array);
-        ColorPickerDialog colorcalendar = new ColorPickerDialog();
-        colorcalendar.initialize(
+        ColorPickerDialog colorPickerDialog = new ColorPickerDialog();
+        colorPickerDialog.initialize(
                 R.string.title_color_picker, mColor, defaultColor, columns, mColor.length);
-        colorcalendar.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
+        colorPickerDialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
             @Override
             public void onColorSelected(int color) {
                 // Drops alpha and keeps six hex digits: 0xFF3366CC becomes "#3366CC".
@@ -216,7 +216,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
                 }
             }
         });
-        colorcalendar.show(getFragmentManager(), "colorpicker");
+        colorPickerDialog.show(getFragmentManager(), "colorpicker");
     }
 
     /**
@@ -400,7 +400,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
                 toast.show();
                 break;
             case "Sleep Timer":
-                Utilities.showRateTimerDialog(this);
+                Utilities.showSleepTimerDialog(this);
                 break;
             case "Rate App":
                 Utilities.rateApp(this);

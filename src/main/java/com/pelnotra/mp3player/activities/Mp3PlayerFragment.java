@@ -974,11 +974,11 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                         song.setSongDuration(duration);
 
                         // A null or empty ALBUM_ID gives album id 0.
-                        int albumId = cursor.getColumnIndex(columns[6]);
-                        String thisAlbumArt = cursor.getString(albumId);
+                        int albumIdColumn = cursor.getColumnIndex(columns[6]);
+                        String albumIdText = cursor.getString(albumIdColumn);
                         Long albumIDLong = 0L;
-                        if (thisAlbumArt != null && !thisAlbumArt.isEmpty()) {
-                            albumIDLong = Long.parseLong(thisAlbumArt);
+                        if (albumIdText != null && !albumIdText.isEmpty()) {
+                            albumIDLong = Long.parseLong(albumIdText);
                         }
                         song.setAlbumID(albumIDLong);
 

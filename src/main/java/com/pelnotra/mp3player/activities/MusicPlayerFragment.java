@@ -751,8 +751,8 @@ public class MusicPlayerFragment extends Fragment {
 
             case R.id.action_equalizer:
                 //open equalizer
-                Intent intent1 = new Intent(getActivity(),EqualizerActivity.class);
-                startActivity(intent1);
+                Intent equalizerIntent = new Intent(getActivity(),EqualizerActivity.class);
+                startActivity(equalizerIntent);
                 break;
 
             case R.id.action_favorites:
@@ -794,7 +794,7 @@ public class MusicPlayerFragment extends Fragment {
             case R.id.action_timer:
 
                 //set timer and exit
-                Utilities.showRateTimerDialog(getActivity());
+                Utilities.showSleepTimerDialog(getActivity());
                 break;
 
             default:

@@ -905,13 +905,13 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					song.setSongName(title);
 							
 							
-				    int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-					String thisAlbumArt = cursor.getString(albumId);
+				    int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+					String albumIdText = cursor.getString(albumIdColumn);
 					Long albumIDLong = 0L;
 							 
 					// A null or empty ALBUM_ID leaves the album id at 0.
-					if(thisAlbumArt !=null && !thisAlbumArt.isEmpty())
-							albumIDLong = Long.parseLong(thisAlbumArt);
+					if(albumIdText !=null && !albumIdText.isEmpty())
+							albumIDLong = Long.parseLong(albumIdText);
 							
 					song.setAlbumID(albumIDLong);
 						
@@ -1007,12 +1007,12 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						song.setSongDuration(duration);
 						song.setSongName(title);
 						
-			            int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-						String thisAlbumArt = cursor.getString(albumId);
+			            int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+						String albumIdText = cursor.getString(albumIdColumn);
 						Long albumIDLong = 0L;
 					 
-						if(thisAlbumArt !=null && !thisAlbumArt.isEmpty())
-							albumIDLong = Long.parseLong(thisAlbumArt);
+						if(albumIdText !=null && !albumIdText.isEmpty())
+							albumIDLong = Long.parseLong(albumIdText);
 						
 						song.setAlbumID(albumIDLong);
 						
@@ -1109,12 +1109,12 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							
 							song.setSongDuration(duration);
 							
-				            int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-							String thisAlbumArt = cursor.getString(albumId);
+				            int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+							String albumIdText = cursor.getString(albumIdColumn);
 							Long albumIDLong = 0L;
 							 
-							if(thisAlbumArt !=null && !thisAlbumArt.isEmpty())
-									albumIDLong = Long.parseLong(thisAlbumArt);
+							if(albumIdText !=null && !albumIdText.isEmpty())
+									albumIDLong = Long.parseLong(albumIdText);
 							
 							song.setAlbumID(albumIDLong);
 							
@@ -1209,12 +1209,12 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					
 				    // Media.ALBUM_ID has the same column name as the Playlists.Members.ALBUM_ID
 				    // projected above, so the lookup finds that column.
-				    int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-					String thisAlbumArt = cursor.getString(albumId);
+				    int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+					String albumIdText = cursor.getString(albumIdColumn);
 					Long albumIDLong = 0L;
 						 
-					if(thisAlbumArt !=null && !thisAlbumArt.isEmpty())
-						albumIDLong = Long.parseLong(thisAlbumArt);
+					if(albumIdText !=null && !albumIdText.isEmpty())
+						albumIDLong = Long.parseLong(albumIdText);
 						
 					song.setAlbumID(albumIDLong);
 					
@@ -1321,12 +1321,12 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							
 								song.setSongDuration(duration);
 							
-				           	 	int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-								String thisAlbumArt = cursor.getString(albumId);
+				           	 	int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+								String albumIdText = cursor.getString(albumIdColumn);
 								Long albumIDLong = 0L;
 							 
-								if(thisAlbumArt !=null && !thisAlbumArt.isEmpty())
-									albumIDLong = Long.parseLong(thisAlbumArt);
+								if(albumIdText !=null && !albumIdText.isEmpty())
+									albumIDLong = Long.parseLong(albumIdText);
 							
 								song.setAlbumID(albumIDLong);
 							
@@ -1423,12 +1423,12 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							
 						song.setSongDuration(duration);
 						
-						int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-						String thisAlbumArt = cursor.getString(albumId);
+						int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+						String albumIdText = cursor.getString(albumIdColumn);
 						Long albumIDLong = 0L;
 							 
-						if(thisAlbumArt !=null && !thisAlbumArt.isEmpty())
-							albumIDLong = Long.parseLong(thisAlbumArt);
+						if(albumIdText !=null && !albumIdText.isEmpty())
+							albumIDLong = Long.parseLong(albumIdText);
 							
 						song.setAlbumID(albumIDLong);
 							
@@ -1597,7 +1597,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 	private void positionSelectedItems(){
 		
 		int lastVisible = mListSongs.getLastVisiblePosition();
-		int firsVisible = mListSongs.getFirstVisiblePosition();
+		int firstVisible = mListSongs.getFirstVisiblePosition();
 		
 		
 		// When the current song is the last visible row, the list scrolls one row further so the
@@ -1612,7 +1612,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 		
 		// Jumps straight to the current song when it lies below the visible rows or at or above
 		// the first visible row.
-		if(G.serviceMusic.getSongPos() > lastVisible || G.serviceMusic.getSongPos() <= firsVisible){
+		if(G.serviceMusic.getSongPos() > lastVisible || G.serviceMusic.getSongPos() <= firstVisible){
 			
 			mListSongs.setSelection(G.serviceMusic.getSongPos());
 		}
@@ -1655,14 +1655,14 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 	private void updateUI(Intent serviceIntent) {
 
 		// is_playing true means the pause button is shown. A missing extra counts as true.
-		boolean disappear =  serviceIntent.getBooleanExtra("is_playing",true);
+		boolean isPlaying =  serviceIntent.getBooleanExtra("is_playing",true);
 		txtStart.setText(Utilities.getDuration(G.serviceMusic.getMediaPosition()));
 		txtEnd.setText(Utilities.getDuration(G.serviceMusic.getMediaMax()));
 		
 		seekBar.setMax(G.serviceMusic.getMediaMax());
 		seekBar.setProgress(G.serviceMusic.getMediaPosition());
 		
-		if(disappear){
+		if(isPlaying){
 			if (btnPlay.getVisibility() ==View.VISIBLE){
 				btnPause.setVisibility(View.VISIBLE);
 				btnPlay.setVisibility(View.GONE);

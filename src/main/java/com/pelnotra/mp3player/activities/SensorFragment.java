@@ -127,7 +127,7 @@ public class SensorFragment extends Fragment{
                 }else{
                     Toast.makeText(getActivity(), "Hover & Wave Sensor Off", Toast.LENGTH_SHORT).show();
                 }
-                changeSensorProximity();
+                changeSensorProximityColor();
             }
         });
 
@@ -224,7 +224,7 @@ public class SensorFragment extends Fragment{
 
             changeSensorColor();
             changeSensorShakeColor();
-            changeSensorProximity();
+            changeSensorProximityColor();
         }
     }
 
@@ -243,7 +243,7 @@ public class SensorFragment extends Fragment{
 
             switchSensorProximity.setChecked(isSensorOn);
             switchSensorProximity.setEnabled(isSensorOn);
-            changeSensorProximity();
+            changeSensorProximityColor();
             changeSensorShakeColor();
         }
     }
@@ -271,7 +271,7 @@ public class SensorFragment extends Fragment{
             switchSensorShake.getTrackDrawable().setColorFilter(Color.parseColor(getResources().getString(R.string.default_switch_off_color)), PorterDuff.Mode.SRC_ATOP);
         }
     }
-    public void changeSensorProximity(){
+    public void changeSensorProximityColor(){
         if(isSensorProximityOn){
             switchSensorProximity.getThumbDrawable().setColorFilter(switchColor, PorterDuff.Mode.SRC_ATOP);
             switchSensorProximity.getTrackDrawable().setColorFilter(switchColor, PorterDuff.Mode.SRC_ATOP);

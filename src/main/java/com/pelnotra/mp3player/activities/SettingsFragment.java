@@ -326,7 +326,7 @@ public class SettingsFragment extends Fragment {
 		txtSleepTimer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Utilities.showRateTimerDialog(getActivity());
+				Utilities.showSleepTimerDialog(getActivity());
 			}
 		});
 		// END SLEEP TIMER

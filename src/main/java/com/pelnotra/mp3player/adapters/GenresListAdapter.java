@@ -59,7 +59,7 @@ public class GenresListAdapter extends BaseAdapter {
 		return view;
 	}
 
-	public void setGenressList(ArrayList<Genres> genresList) {
+	public void setGenresList(ArrayList<Genres> genresList) {
 		// A null list leaves the current genres unchanged.
 		if (genresList != null) {
 			this.genresList = genresList;

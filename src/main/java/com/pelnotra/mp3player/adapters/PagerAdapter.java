@@ -25,9 +25,9 @@ public class PagerAdapter extends FragmentPagerAdapter {
 	private GenresFragment genresFragment;
 	private FoldersFragment foldersFragment;
 
-	public PagerAdapter(FragmentManager fm, int NumOfTabs) {
+	public PagerAdapter(FragmentManager fm, int numOfTabs) {
 		super(fm);
-		this.mNumOfTabs = NumOfTabs;
+		this.mNumOfTabs = numOfTabs;
 	}
 	/**
 	 * Returns null for any position whose getItem has not run on this adapter instance, including

@@ -13,7 +13,7 @@ public class ResourceManager {
     /**
      * Static and non-final, so any caller can reassign it for the whole process.
      */
-    public static String headerFrontPath = "fonts/font-regular.ttf";
+    public static String headerFontPath = "fonts/font-regular.ttf";
 
 
 }

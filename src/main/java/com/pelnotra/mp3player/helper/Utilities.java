@@ -100,7 +100,7 @@ public class Utilities {
     }
 
     //show a dialog to set a sleep timer, music pauses after the chosen time
-    public static void showRateTimerDialog(final Context mContext){
+    public static void showSleepTimerDialog(final Context mContext){
         final Dialog d = new Dialog(mContext);
         d.setContentView(R.layout.dialog_timer);
         d.setTitle("Sleep Timer");

@@ -117,10 +117,10 @@ public class Playlist {
         int count = 0;
 
         //add recently added to first of play lists
-        Playlist recentlyPlayedPlaylist = new Playlist();
-        recentlyPlayedPlaylist.setName(Playlist.RECENTLY_ADDED);
-        recentlyPlayedPlaylist.setPlaylistId(Playlist.RECENTLY_ADDED_ID);
-        playlistList.add(recentlyPlayedPlaylist);
+        Playlist recentlyAddedPlaylist = new Playlist();
+        recentlyAddedPlaylist.setName(Playlist.RECENTLY_ADDED);
+        recentlyAddedPlaylist.setPlaylistId(Playlist.RECENTLY_ADDED_ID);
+        playlistList.add(recentlyAddedPlaylist);
 
         if (cursor != null) {
             //If contains data
@@ -275,10 +275,10 @@ public class Playlist {
                 if(all.getCount() > Playlist.RECENTLY_PLAYED_SIZE) {
                     // The first row in provider order is removed. No sort order is requested.
                     all.moveToFirst();
-                    int selectedPosition = all.getInt(all.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
+                    int audioId = all.getInt(all.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID));
                     // remove the first song from playlist
                     resolver.delete(allSongsUri,
-                            MediaStore.Audio.Playlists.Members.AUDIO_ID + " = " + selectedPosition, null);
+                            MediaStore.Audio.Playlists.Members.AUDIO_ID + " = " + audioId, null);
                 }
                 all.close();
             }

@@ -57,7 +57,7 @@ public class MusicService extends Service implements
 	private ArrayList<Song> mListSongs;
 
 	// current position
-	private int SONG_POS = 0;
+	private int songPos = 0;
 
 	// uri
 	private Uri mSongUri;
@@ -145,7 +145,7 @@ public class MusicService extends Service implements
 	}
 
 	public int getSongPos() {
-		return SONG_POS;
+		return songPos;
 	}
 
 	public int getMediaPosition() {
@@ -259,9 +259,9 @@ public class MusicService extends Service implements
 					SensorManager.SENSOR_DELAY_UI);
 		}
 
-		TelephonyManager TelephonyMgr = (TelephonyManager) this
+		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
@@ -426,7 +426,7 @@ public class MusicService extends Service implements
 	 */
 	private Runnable sendUpdatesToUI = new Runnable() {
 		public void run() {
-			LogMediaPosition();
+			broadcastMediaPosition();
 			handler.postDelayed(this, 1000);
 		}
 	};
@@ -435,7 +435,7 @@ public class MusicService extends Service implements
 	 * Nothing is broadcast while paused. The intent carries only is_playing. Position and duration
 	 * stay in fields, so getMediaMax returns 0 until the first tick during playback.
 	 */
-	private void LogMediaPosition() {
+	private void broadcastMediaPosition() {
 		try {
 			if (mPlayer.isPlaying()) {
 				mediaPosition = mPlayer.getCurrentPosition();
@@ -453,7 +453,7 @@ public class MusicService extends Service implements
 	 */
 	private void sendState(boolean showPlay) {
 		stateIntent.putExtra("show_playing", showPlay);
-		stateIntent.putExtra("song_pos", SONG_POS);
+		stateIntent.putExtra("song_pos", songPos);
 		sendBroadcast(stateIntent);
 	}
 
@@ -508,7 +508,7 @@ public class MusicService extends Service implements
 
 		// The same index is reloaded from the start rather than seeking back to 0.
 		if (mListSongs != null) {
-			setSelectedSong(SONG_POS, NOTIFICATION_ID);
+			setSelectedSong(songPos, NOTIFICATION_ID);
 			updateRemoteView(false);
 		} else {
 			restartApp();
@@ -520,17 +520,17 @@ public class MusicService extends Service implements
 
 		if (mListSongs != null) {
 			if (isShuffle) {
-				SONG_POS = getRandomSongPosition(SONG_POS);
-			} else if (SONG_POS == mListSongs.size() - 1) {
-				SONG_POS = 0;
+				songPos = getRandomSongPosition(songPos);
+			} else if (songPos == mListSongs.size() - 1) {
+				songPos = 0;
 			} else {
-				SONG_POS++;
+				songPos++;
 				// Covers a position left past the end after setSongList installed a shorter list.
-				if(SONG_POS >=  mListSongs.size()) {
-					SONG_POS = 0;
+				if(songPos >=  mListSongs.size()) {
+					songPos = 0;
 				}
 			}
-			setSelectedSong(SONG_POS, NOTIFICATION_ID);
+			setSelectedSong(songPos, NOTIFICATION_ID);
 			updateRemoteView(false);
 		} else {
 			restartApp();
@@ -557,18 +557,18 @@ public class MusicService extends Service implements
 
 		if (mListSongs != null) {
 			if (isShuffle) {
-				SONG_POS = getRandomSongPosition(SONG_POS);
-			} else if (SONG_POS == 0) {
+				songPos = getRandomSongPosition(songPos);
+			} else if (songPos == 0) {
 				// Wraps from the first index to the last. With 5 songs, position 0 becomes 4.
-				SONG_POS = mListSongs.size() - 1;
+				songPos = mListSongs.size() - 1;
 			} else {
-				SONG_POS--;
+				songPos--;
 				// Clamps a position left past the end of a list that has since been shortened.
-				if(SONG_POS >=  mListSongs.size()) {
-					SONG_POS = mListSongs.size() - 1;
+				if(songPos >=  mListSongs.size()) {
+					songPos = mListSongs.size() - 1;
 				}
 			}
-			setSelectedSong(SONG_POS, NOTIFICATION_ID);
+			setSelectedSong(songPos, NOTIFICATION_ID);
 			updateRemoteView(false);
 		} else {
 			restartApp();
@@ -578,9 +578,9 @@ public class MusicService extends Service implements
 	}
 
 	public void restartApp() {
-		Intent dialogIntent = new Intent(this, Mp3PlayerActivity.class);
-		dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		this.startActivity(dialogIntent);
+		Intent activityIntent = new Intent(this, Mp3PlayerActivity.class);
+		activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		this.startActivity(activityIntent);
 	}
 
 	/**
@@ -657,22 +657,22 @@ public class MusicService extends Service implements
 	 * startSong, because updateNotification restarts the activity when mNotification is still
 	 * null.
 	 */
-	public void setSelectedSong(int pos, int notification_id) {
-		SONG_POS = pos;
-		NOTIFICATION_ID = notification_id;
+	public void setSelectedSong(int pos, int notificationId) {
+		songPos = pos;
+		NOTIFICATION_ID = notificationId;
 
 		if (mListSongs != null) {
 
 			// Any position past the end of the list reopens the activity instead of playing.
-			if (SONG_POS <= mListSongs.size() - 1) {
+			if (songPos <= mListSongs.size() - 1) {
 				if (mListSongs.size() > 0) {
-					setSongURI(mListSongs.get(SONG_POS).getSongUri());
+					setSongURI(mListSongs.get(songPos).getSongUri());
 					
 					showNotification();
-					startSong(mListSongs.get(SONG_POS).getSongUri(), mListSongs
-							.get(SONG_POS).getSongName());
+					startSong(mListSongs.get(songPos).getSongUri(), mListSongs
+							.get(songPos).getSongName());
 					updateRemoteView(false);
-					addToRecentlyPlayList(SONG_POS);
+					addToRecentlyPlayList(songPos);
 				} else {
 					restartApp();
 				}
@@ -689,45 +689,45 @@ public class MusicService extends Service implements
 	}
 
 	/**
-	 * Requires a song list and a valid SONG_POS. Each button gets its own request code, so the
+	 * Requires a song list and a valid songPos. Each button gets its own request code, so the
 	 * five PendingIntents stay separate. FLAG_UPDATE_CURRENT refreshes their extras.
 	 */
 	public void showNotification() {
 
-		notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(SONG_POS).getSongName());
+		notificationView.setTextViewText(R.id.notify_song_name, mListSongs.get(songPos).getSongName());
 
 		// create pending intents
-		Intent intent = new Intent(ACTION_STOP, null, this, MusicService.class);
+		Intent stopIntent = new Intent(ACTION_STOP, null, this, MusicService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(
-				getApplicationContext(), REQUEST_CODE_STOP, intent,
+				getApplicationContext(), REQUEST_CODE_STOP, stopIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_stop,
 				pendingIntent);
 
-		Intent intent1 = new Intent(ACTION_PREVIOUS, null, this, MusicService.class);
+		Intent previousIntent = new Intent(ACTION_PREVIOUS, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
-				REQUEST_CODE_PREVIOUS, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				REQUEST_CODE_PREVIOUS, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_previous,
 				pendingIntent);
 
-		Intent intent2 = new Intent(ACTION_NEXT, null, this, MusicService.class);
+		Intent nextIntent = new Intent(ACTION_NEXT, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
-				REQUEST_CODE_NEXT, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+				REQUEST_CODE_NEXT, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_next,
 				pendingIntent);
 
-		Intent intent3 = new Intent(ACTION_PAUSE, null, this, MusicService.class);
+		Intent pauseIntent = new Intent(ACTION_PAUSE, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
-				REQUEST_CODE_PAUSE, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+				REQUEST_CODE_PAUSE, pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_pause,
 				pendingIntent);
 
-		Intent intent4 = new Intent(ACTION_PLAY, null, this, MusicService.class);
+		Intent playIntent = new Intent(ACTION_PLAY, null, this, MusicService.class);
 		pendingIntent = PendingIntent.getService(getApplicationContext(),
-				REQUEST_CODE_PLAY, intent4, PendingIntent.FLAG_UPDATE_CURRENT);
+				REQUEST_CODE_PLAY, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notificationView.setOnClickPendingIntent(R.id.notify_btn_play,
 				pendingIntent);
