@@ -117,7 +117,6 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
 		// The query may return null. The list is then returned unchanged, which is empty after a
 		// fresh list.
 		Cursor albumCursor = contentResolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, whereClause, selectionArgs, sortOrder);
-		int counter = 0;
 		if(albumCursor != null)
 		{
 			// Returns false for an empty result, so no albums are added.
@@ -140,7 +139,6 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
 					album.setNumberOfSongs(albumCursor.getInt(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.NUMBER_OF_SONGS)));
 					
 					albumList.add(album);
-					counter ++;
 				} while(albumCursor.moveToNext());
 			}
 

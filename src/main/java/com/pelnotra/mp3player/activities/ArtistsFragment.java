@@ -100,7 +100,6 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
 		
 		// A null cursor leaves the list unchanged. An empty cursor adds nothing.
 		Cursor artistCursor = contentResolver.query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projection, whereClause, selectionArgs, sortOrder);
-		int counter = 0;
 		if(artistCursor != null)
 		{
 			if(artistCursor.moveToFirst())
@@ -114,7 +113,6 @@ public class ArtistsFragment extends BaseFragment implements View.OnClickListene
 					artist.setNumberOfSongs(artistCursor.getInt(artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_TRACKS)));
 					
 					artistList.add(artist);
-					counter ++;
 				} while(artistCursor.moveToNext());
 			}
 	

@@ -41,8 +41,6 @@ public class CustomErrorActivity extends AppCompatActivity {
         btnEmailReport = (Button) findViewById(R.id.btnEmailReport);
         layout = (RelativeLayout) findViewById(R.id.main_layout);
 
-        getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE);
-
         //Show error message in the activity
         txtErrorReport.setText(errorMessage);
 

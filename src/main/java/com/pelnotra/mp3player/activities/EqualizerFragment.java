@@ -150,9 +150,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
 
             for (int i = 0; i < numBands && i < MAX_SLIDERS; i++)
             {
-                // Band frequency range
-                equalizer.getBandFreqRange((short) i);
-
                 //Set a custom onSeekBarChange listener
                 sliders[i].setOnSeekBarChangeListener(this);
 
@@ -243,9 +240,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
                     // onProgressChanged.
                     equalizer.usePreset((short)position);
                     short numberFrequencyBands = equalizer.getNumberOfBands();
-
-                    final short lowestBandLevel = equalizer.getBandLevelRange()[0];
-
                     short[] levelRange = equalizer.getBandLevelRange();
                     minLevel = levelRange[0];
                     maxLevel = levelRange[1];
@@ -322,7 +316,6 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
         {
             for(int i = 0; i < numBands && i < MAX_SLIDERS; i++)
             {
-                equalizer.getBandFreqRange((short) i);
                 sliders[i].getProgressDrawable().setColorFilter(switchColor, PorterDuff.Mode.SRC_ATOP);
                 sliders[i].getThumb().setColorFilter(switchColor, PorterDuff.Mode.SRC_ATOP);
             }

@@ -208,7 +208,6 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
      * entries pile up. The parameter shadows the field of the same name.
      */
     public ArrayList<Folder> listAllFolders(String currentPath) {
-        ArrayList<Folder> paths = new ArrayList<Folder>();
         ContentResolver musicResolver = getActivity().getContentResolver();
         Uri musicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String selection = null;
@@ -222,8 +221,8 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                     // A title made only of dots splits into an empty array and leaves title empty.
                     String[] res = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.TITLE)).split("\\.");
                     String fullPath = musicCursor.getString(musicCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    Long durationLong = (Long) musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-                    String duration = String.valueOf(Utilities.getDuration(durationLong));
+                    Long durationLong = musicCursor.getLong(musicCursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                    String duration = Utilities.getDuration(durationLong);
                     String title = "";
                     if (res.length > 0){
                         title = res[0];
@@ -238,7 +237,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
                             mmr.setDataSource(fullPath);
                             String durationStr = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
                             durationLong = Long.parseLong(durationStr);
-                            duration = String.valueOf(Utilities.getDuration(durationLong));
+                            duration = Utilities.getDuration(durationLong);
                             title = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_TITLE);
                         } catch (Exception e) {
                         } finally {
@@ -419,7 +418,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.action_include_subfolder){
             // Persisted so onCreate restores it. It reaches playback only through the extras of
             // the next launched PlayMusicActivity.
-            includeSubfolder = !includeSubfolder ? true : false;
+            includeSubfolder = !includeSubfolder;
             editor.putBoolean("com.mp3player.musicplayertinj.musicplayer      .include_subfolder", includeSubfolder);
             editor.commit();
             String message = (includeSubfolder) ? "Include Subfolder ON: all music will be loaded in this folder, including subfolders" :

@@ -87,8 +87,6 @@ public class GenresFragment extends BaseFragment implements View.OnClickListener
         String[] selectionArgs = null;
         String sortOrder = "";
 
-        int count = 0;
-
         Cursor cursor = contentResolver.query(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, projection,
                 selection, selectionArgs, sortOrder);
         if(cursor != null) {
@@ -103,7 +101,6 @@ public class GenresFragment extends BaseFragment implements View.OnClickListener
                     genres.setGenreId(Long.parseLong(genreId));
 
                     genresList.add(genres);
-                    count++;
                 } while (cursor.moveToNext());
             }
             cursor.close();

@@ -433,7 +433,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                                                         // Rescans the file so MediaStore picks up the new
                                                         // tags; the callback only logs the path and URI.
                                                         MediaScannerConnection.scanFile(getActivity(),
-                                                                new String[]{mSongList.get(selectedPosition).getSongFullPath().toString()},
+                                                                new String[]{mSongList.get(selectedPosition).getSongFullPath()},
                                                                 null,
                                                                 new MediaScannerConnection.OnScanCompletedListener() {
                                                                     public void onScanCompleted(String path, Uri uri) {
@@ -798,7 +798,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                 getResources().getString(R.string.default_body_color));
 
         // get seek bar effect value
-        final Float seekBarEffect =
+        final float seekBarEffect =
                 sp.getFloat("com.mp3player.musicplayertinj.musicplayer      .theme_color_seek_bar_color_level", 1.5f);
         final Boolean enableGradientEffect =
                 sp.getBoolean("com.mp3player.musicplayertinj.musicplayer      .theme_color_enable_gradient_effect", true);
@@ -830,11 +830,11 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
         // The seek bar is tinted only on API 21 and later; older devices keep the default look.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.getProgressDrawable().setColorFilter(
-                    Utilities.getBrightness(bodyColor, seekBarEffect.floatValue()),
+                    Utilities.getBrightness(bodyColor, seekBarEffect),
                     PorterDuff.Mode.SRC_ATOP);
 
             seekBar.getThumb().setColorFilter(
-                    Utilities.getBrightness(bodyColor, seekBarEffect.floatValue()),
+                    Utilities.getBrightness(bodyColor, seekBarEffect),
                     PorterDuff.Mode.SRC_ATOP);
         }
 
@@ -936,7 +936,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                     String[] res = cursor.getString(cursor.getColumnIndex(columns[0])).split("\\.");
                     String fullPath = cursor.getString(cursor.getColumnIndex(columns[1]));
                     Long durationLong = cursor.getLong(cursor.getColumnIndex(columns[2]));
-                    String duration = String.valueOf(Utilities.getDuration(durationLong.longValue()));
+                    String duration = Utilities.getDuration(durationLong);
                     String title = "";
                     if (res.length > 0) {
                         title = res[0];
@@ -951,7 +951,7 @@ public class Mp3PlayerFragment extends BaseFragment implements View.OnClickListe
                         try {
                             mmr.setDataSource(fullPath);
                             durationLong = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                            duration = String.valueOf(Utilities.getDuration(durationLong.longValue()));
+                            duration = Utilities.getDuration(durationLong);
                             title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                         } catch (Exception ex) {
                         } finally {

@@ -315,7 +315,7 @@ public class MusicPlayerFragment extends Fragment {
         if (G.serviceMusic != null) {
             // When playNow is true, init() below starts the selected song. The pause button is
             // shown in advance even though nothing is playing yet.
-            if (!G.serviceMusic.isPlaying() && playNow == false) {
+            if (!G.serviceMusic.isPlaying() && !playNow) {
                 btnPause.setVisibility(View.GONE);
                 btnPlay.setVisibility(View.VISIBLE);
             } else {
@@ -463,7 +463,7 @@ public class MusicPlayerFragment extends Fragment {
             // The buttons are changed only when their visibility disagrees with the playback
             // state, so the one-second tick does not re-apply the same visibility each time.
             // playNow being true counts as playing.
-            if (!G.serviceMusic.isPlaying() && playNow == false) {
+            if (!G.serviceMusic.isPlaying() && !playNow) {
                 if (btnPlay.getVisibility() == View.GONE) {
                     btnPause.setVisibility(View.GONE);
                     btnPlay.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class MusicPlayerFragment extends Fragment {
         bodyColor = sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_body", getResources().getString(R.string.default_body_color));
 
         topMenuColor = sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_top_menu", getResources().getString(R.string.default_top_menu));
-        Float seekBarEffect = sp.getFloat("com.mp3player.musicplayertinj.musicplayer      .theme_color_seek_bar_color_level", (float) 1.5);
+        Float seekBarEffect = sp.getFloat("com.mp3player.musicplayertinj.musicplayer      .theme_color_seek_bar_color_level", 1.5f);
 
         //set color for cardView
         cardView.setCardBackgroundColor(Utilities.getBrightness(bodyColor, 1.2));
@@ -661,7 +661,7 @@ public class MusicPlayerFragment extends Fragment {
                                             // the new tags reach the MediaStore and other screens.
                                             MediaScannerConnection.scanFile(getActivity(),
                                                     new String[]{
-                                                            mSongList.get(selectedPosition).getSongFullPath().toString()
+                                                            mSongList.get(selectedPosition).getSongFullPath()
                                                     },
                                                     null,
                                                     new MediaScannerConnection.OnScanCompletedListener() {

@@ -301,7 +301,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 		            public boolean onMenuItemClick(MenuItem item) {
 		            	switch(item.getItemId()) {
 		            	case R.id.action_add_to_playlist:
-		            		Utilities.addToPlaylist(getActivity(), mSongList, selectedPosition);;
+		            		Utilities.addToPlaylist(getActivity(), mSongList, selectedPosition);
 		            		break;
 		            	case R.id.action_remove_from_playlist:
 		            		ContentResolver contentResolver = getActivity().getContentResolver();
@@ -415,7 +415,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 			                                      	
 			                                      	 // Rescans the file so MediaStore picks up the new
 			                                      	 // tags. The scan result is only logged.
-			                                      	 MediaScannerConnection.scanFile(getActivity(), new String[] { mSongList.get(selectedPosition).getSongFullPath().toString() }, null,
+			                                      	 MediaScannerConnection.scanFile(getActivity(), new String[] { mSongList.get(selectedPosition).getSongFullPath() }, null,
 				                       					       new MediaScannerConnection.OnScanCompletedListener() {
 				                       					       public void onScanCompleted(String path, Uri uri) {
 				                       					       Log.i("ExternalStorage", "Scanned " + path + ":");
@@ -871,10 +871,10 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					song.setSongAlbumName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 					song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 					
-					Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(int) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+					Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 					song.setSongUri(uri);
 							
-					String duration = String.valueOf(Utilities.getDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+					String duration = Utilities.getDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 					String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 						
 					Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -890,7 +890,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 							durationLong = Long.parseLong( durationStr );
-							duration = String.valueOf(Utilities.getDuration(durationLong));
+							duration = Utilities.getDuration(durationLong);
 							title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 							
 							
@@ -979,10 +979,10 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						song.setSongAlbumName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 						song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 					
-						Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(int) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+						Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 						song.setSongUri(uri);
 						
-						String duration = String.valueOf(Utilities.getDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));
+						String duration = Utilities.getDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
 						String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 						
 						Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
@@ -995,7 +995,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 								durationLong = Long.parseLong( durationStr );
-								duration = String.valueOf(Utilities.getDuration(durationLong));
+								duration = Utilities.getDuration(durationLong);
 								title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						
 							}catch(Exception e){
@@ -1071,7 +1071,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 						
 						Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-						String duration = String.valueOf(Utilities.getDuration(durationLong));
+						String duration = Utilities.getDuration(durationLong);
 
 						String title = "";
 						if(res.length >0)
@@ -1085,7 +1085,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 	
 								String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 								durationLong = Long.parseLong( durationStr );
-								duration = String.valueOf(Utilities.getDuration(durationLong));
+								duration = Utilities.getDuration(durationLong);
 								title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 								
 								
@@ -1104,7 +1104,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 							song.setSongAlbumName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 							song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 							
-							Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(int) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+							Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 							song.setSongUri(uri);
 							
 							song.setSongDuration(duration);
@@ -1183,7 +1183,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.AUDIO_ID)));
 					song.setSongUri(uri);
 					
-					String duration = String.valueOf(Utilities.getDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION))));
+					String duration = Utilities.getDuration(cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION)));
 					String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DATA));
 				
 					Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Playlists.Members.DURATION));
@@ -1196,7 +1196,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 	
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 							durationLong = Long.parseLong( durationStr );
-							duration = String.valueOf(Utilities.getDuration(durationLong));	
+							duration = Utilities.getDuration(durationLong);	
 							title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						}catch(Exception e){
 						} finally {
@@ -1285,7 +1285,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						String[] folders = noRoot.split("/");
 						if(folders.length == 2 || (includeSubfolder && folders.length >= 2)){
 							Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-							String duration = String.valueOf(Utilities.getDuration(durationLong));
+							String duration = Utilities.getDuration(durationLong);
 
 							String title = "";
 							if(res.length >0)
@@ -1298,7 +1298,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 	
 									String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 									durationLong = Long.parseLong( durationStr );
-									duration = String.valueOf(Utilities.getDuration(durationLong));
+									duration = Utilities.getDuration(durationLong);
 									title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 								
 								}catch(Exception e){
@@ -1316,7 +1316,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 								song.setSongAlbumName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 								song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 							
-								Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(int) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+								Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 								song.setSongUri(uri);
 							
 								song.setSongDuration(duration);
@@ -1388,7 +1388,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					
 					String fullPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					Long durationLong = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
-					String duration = String.valueOf(Utilities.getDuration(durationLong));
+					String duration = Utilities.getDuration(durationLong);
 
 					String title = "";
 					if(res.length >0)
@@ -1401,7 +1401,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 		
 							String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 							durationLong = Long.parseLong( durationStr );
-							duration = String.valueOf(Utilities.getDuration(durationLong));
+							duration = Utilities.getDuration(durationLong);
 							title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 						}catch(Exception e){
 						} finally {
@@ -1418,7 +1418,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						song.setSongAlbumName(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 						song.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
 							
-						Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,(int) cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
+						Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID)));
 						song.setSongUri(uri);
 							
 						song.setSongDuration(duration);

@@ -113,8 +113,6 @@ public abstract class SingleFragmentActivity extends  AppCompatActivity {
 		// Setting colors to UI
 		SharedPreferences sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
-		sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_top_menu",getResources().getString(R.string.default_top_menu));
-
 		//Body color
 		String bodyColor = sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_body", getApplicationContext().getResources().getString(R.string.default_body_color));
 		layout.setBackgroundColor(Color.parseColor(bodyColor));
@@ -129,7 +127,6 @@ public abstract class SingleFragmentActivity extends  AppCompatActivity {
 		SharedPreferences sp = getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		String bodyColor = sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_body", getApplicationContext().getResources().getString(R.string.default_body_color));
 
-		sp.getString("com.mp3player.musicplayertinj.musicplayer      .theme_color_top_menu", getApplicationContext().getResources().getString(R.string.default_top_menu));
 		boolean enableGradientEffect=sp.getBoolean("com.mp3player.musicplayertinj.musicplayer      .theme_color_enable_gradient_effect", true);
 		if(enableGradientEffect){
 			GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
@@ -157,7 +154,6 @@ public abstract class SingleFragmentActivity extends  AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
-		item.getItemId();
 		switch (item.getItemId()) {
 			// The home arrow enabled in onCreate closes this activity and returns to the previous
 			// one.

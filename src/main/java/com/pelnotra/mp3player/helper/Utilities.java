@@ -90,9 +90,9 @@ public class Utilities {
         int max = 255;
         // Example: "#336699" at 1.5 gives 76, 153, 229 (fractions truncate), which becomes
         // "#4c99e5". Values below 1 darken.
-        r = Math.min(max, (int) ((double) r * percent));
-        g = Math.min(max, (int) ((double) g * percent));
-        b = Math.min(max, (int) ((double) b * percent));
+        r = Math.min(max, (int) (r * percent));
+        g = Math.min(max, (int) (g * percent));
+        b = Math.min(max, (int) (b * percent));
 
         // percent must not be negative: a negative channel formats as eight hex digits, which
         // parseColor rejects.

@@ -92,7 +92,6 @@ public class Playlist {
         cur.moveToFirst();
         final int base = cur.getInt(0);
         cur.close();
-        ContentValues values = new ContentValues();
 
         // Removes every row for this audio id. The count read above does not affect the delete.
         resolver.delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = " + audioId, null);
@@ -114,7 +113,6 @@ public class Playlist {
         String sortOrder = "";
 
         Cursor cursor = contentResolver.query(contentUri, projection, selection, selectionArgs, sortOrder);
-        int count = 0;
 
         //add recently added to first of play lists
         Playlist recentlyAddedPlaylist = new Playlist();
@@ -146,7 +144,6 @@ public class Playlist {
                         else
                             playlistList.add(pl);
                     }
-                    count++;
                 }while (cursor.moveToNext());
             }
             //Don't forget close cursor
@@ -194,7 +191,6 @@ public class Playlist {
     //get playlist id by playlist's name
     public static long getPlaylistIdByName(Context context, String name) {
         long id = 0;
-        ArrayAdapter<String> playlistList = new ArrayAdapter<>(context, android.R.layout.select_dialog_singlechoice);
 
 
         //Get contentResolver

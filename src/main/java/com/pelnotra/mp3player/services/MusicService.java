@@ -218,7 +218,7 @@ public class MusicService extends Service implements
 				getResources().getString(R.string.default_body_color));
 
 		if(notificationView != null) {
-			if (notificationView != null && bodyColor != null) {
+			if (bodyColor != null) {
 				notificationView.setInt(R.id.notification_layout,
 						"setBackgroundColor", Color.parseColor(bodyColor));
 			}
