@@ -329,7 +329,7 @@ public class AlbumsFragment extends BaseFragment implements View.OnClickListener
 					new int[] {Color.parseColor(bodyColor),Utilities.getBrightness(bodyColor, 1.4), Utilities.getBrightness(bodyColor, 1.1), Color.parseColor(bodyColor)});
 
 			// setBackground exists only from API 16; older versions use setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(gradient);
 			} else {
 				layout.setBackground(gradient);

@@ -312,7 +312,7 @@ public class EqualizerFragment extends Fragment implements SeekBar.OnSeekBarChan
     public void setTheme()
     {
         // Seek bars are tinted only on API 21 and above; the switch is tinted on every version.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             for(int i = 0; i < numBands && i < MAX_SLIDERS; i++)
             {

@@ -181,7 +181,7 @@ public class FoldersFragment extends BaseFragment implements View.OnClickListene
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
                     Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor, 1.4D), Utilities.getBrightness(bodyColor, 1.1D), Color.parseColor(bodyColor)});
             // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(gd);
             } else {
                 layout.setBackground(gd);

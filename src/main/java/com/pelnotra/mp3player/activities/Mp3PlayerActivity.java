@@ -258,7 +258,7 @@ public class Mp3PlayerActivity extends AppCompatActivity implements FragmentDraw
         if (foldersFragment != null) foldersFragment.setTheme();
 
         // This only works on Android API 21 and above, so I must add this check.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Utilities.getBrightness(topMenuColor, 0.6));
         }
 

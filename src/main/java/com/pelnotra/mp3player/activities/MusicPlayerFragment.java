@@ -433,7 +433,7 @@ public class MusicPlayerFragment extends Fragment {
                 setSongTitleAnimation();
                 isFavoriteSong = Playlist.isExists(getActivity().getContentResolver(),
                         mSongList.get(currentPosition).getSongId(),
-                        Playlist.getPlaylistIdByName(getActivity(),"My Favorite"));
+                        Playlist.getPlaylistIdByName(getActivity(),Playlist.FAVORITES));
                 setupFavoriteList();
 
             }
@@ -526,7 +526,7 @@ public class MusicPlayerFragment extends Fragment {
         cardView.setCardBackgroundColor(Utilities.getBrightness(bodyColor, 1.2));
 
         //set color for seekbar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             seekBar.getProgressDrawable().setColorFilter(
                     Utilities.getBrightness(bodyColor, seekBarEffect), PorterDuff.Mode.SRC_ATOP);
             seekBar.getThumb().setColorFilter(
@@ -582,7 +582,7 @@ public class MusicPlayerFragment extends Fragment {
                 // false here.
                 intent.putExtra("was_get_content_intent",
                         intent.getAction().equals(
-                                "android.intent.action.GET_CONTENT"));
+                                Intent.ACTION_GET_CONTENT));
 
                 intent.setClassName("com.mp3player.musicplayertinj.musicplayer      ",
                         "com.pelnotra.mp3player.ringdroid.RingdroidEditActivity");
@@ -756,12 +756,12 @@ public class MusicPlayerFragment extends Fragment {
                 break;
 
             case R.id.action_favorites:
-                long playListID = Playlist.getPlaylistIdByName(getActivity(),"My Favorite");
+                long playListID = Playlist.getPlaylistIdByName(getActivity(),Playlist.FAVORITES);
                 // An id of 0 means the "My Favorite" playlist was not found. It is created, then
                 // looked up again to get its id.
-                if(playListID == 0){
+                if(playListID == Playlist.NO_PLAYLIST_FOUND){
                     Playlist.createFavoritePlaylist(getActivity());
-                    playListID = Playlist.getPlaylistIdByName(getActivity(),"My Favorite");
+                    playListID = Playlist.getPlaylistIdByName(getActivity(),Playlist.FAVORITES);
                 }
 
                 if(isFavoriteSong){

@@ -289,7 +289,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 
 		        // -1 means no playlist and -2 means the recently added list. Only a real playlist
 		        // offers removal; every other list offers "add to playlist" instead.
-		        if(playlistId!=-1 && playlistId!=-2)
+		        if(playlistId!=-1 && playlistId!=Playlist.RECENTLY_ADDED_ID)
 		        	popup.getMenu().removeItem(R.id.action_add_to_playlist);
        
 		        else
@@ -562,7 +562,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 			currentTab = 2;
 		}else 
 		if(playlistId != -1){
-			if (playlistId == -2)
+			if (playlistId == Playlist.RECENTLY_ADDED_ID)
 				mSongList = listRecentlyAddedSongs();
 			else
 				mSongList = listAllSongsByPlaylistId(playlistId);
@@ -790,7 +790,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 					});
 			
 			// setBackground only exists from API 16, so older devices use the deprecated call.
-			if(Build.VERSION.SDK_INT < 16){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				layout.setBackgroundDrawable(gradient);
 			}else
 				layout.setBackground(gradient);			
@@ -1445,7 +1445,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 						songList.add(song);
 						// The size is checked after the add, so the list stops at 201 songs. The
 						// break leaves the do-while, and the cursor is still closed below.
-						if (songList.size() >200)
+						if (songList.size() >Playlist.RECENTLY_ADDED_SIZE)
 							break;
 					}
 				} while (cursor.moveToNext());

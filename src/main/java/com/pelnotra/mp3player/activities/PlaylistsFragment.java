@@ -148,7 +148,7 @@ public class PlaylistsFragment extends BaseFragment implements AdapterView.OnIte
         if (enableGradientEffect) {
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{
                     Color.parseColor(bodyColor), Utilities.getBrightness(bodyColor, 1.4D), Utilities.getBrightness(bodyColor, 1.1D), Color.parseColor(bodyColor)});
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 layout.setBackgroundDrawable(gd);
             } else {
                 layout.setBackground(gd);

@@ -96,7 +96,7 @@ public abstract class SingleFragmentActivity extends  AppCompatActivity {
 					Color.parseColor(bodyColor),Utilities.getBrightness(bodyColor, 1.4), Utilities.getBrightness(bodyColor, 1.1), Color.parseColor(bodyColor)});
 
 			// setBackground was added in API 16; older devices need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(gradient);
 			} else {
 				layout.setBackground(gradient);
@@ -132,7 +132,7 @@ public abstract class SingleFragmentActivity extends  AppCompatActivity {
 			GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] {
 					Color.parseColor(bodyColor),Utilities.getBrightness(bodyColor, 1.4), Utilities.getBrightness(bodyColor, 1.1), Color.parseColor(bodyColor)});
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.setBackgroundDrawable(gradient);
 			} else {
 				layout.setBackground(gradient);

@@ -543,10 +543,10 @@ public class MusicService extends Service implements
 		
 		// An id of 0 means the playlist does not exist yet. It is created and then looked up
 		// again.
-		long playListID = Playlist.getPlaylistIdByName(this, "Recently Played");
-		if (playListID == 0) {
+		long playListID = Playlist.getPlaylistIdByName(this, Playlist.RECENTLY_PLAYED);
+		if (playListID == Playlist.NO_PLAYLIST_FOUND) {
 			Playlist.createRecentlyPlayList(this);
-			playListID = Playlist.getPlaylistIdByName(this, "Recently Played");
+			playListID = Playlist.getPlaylistIdByName(this, Playlist.RECENTLY_PLAYED);
 		}
 
 		Playlist.addToRecentlyPlayList(this.getContentResolver(),
@@ -734,7 +734,7 @@ public class MusicService extends Service implements
 
 		// when click the notification layout, activity will be opened
 		Intent notificationIntent = new Intent(this, Mp3PlayerActivity.class);
-		notificationIntent.setAction("android.intent.action.MAIN");
+		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 		PendingIntent intentBack = PendingIntent.getActivity(this, 0,
@@ -744,7 +744,7 @@ public class MusicService extends Service implements
 		mNotification = notificationBuilder.setSmallIcon(R.drawable.app_ic)
 				.setOngoing(true).setWhen(System.currentTimeMillis())
 				.setContentIntent(intentBack).setContent(notificationView)
-				.setDefaults(32).build();
+				.setDefaults(Notification.FLAG_NO_CLEAR).build();
 
 		notificationManager.notify(NOTIFICATION_ID, mNotification);
 	}
