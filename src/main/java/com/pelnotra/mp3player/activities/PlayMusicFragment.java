@@ -153,7 +153,7 @@ public class PlayMusicFragment extends Fragment  implements View.OnClickListener
 		folderPath = getActivity().getIntent().getStringExtra(FOLDER_PATH);
 		selectedSongPath = getActivity().getIntent().getStringExtra(SELECTED_SONG_PATH);
 		
-		//B) Getting shared preferences data
+		//Getting shared preferences data
 		sp = getActivity().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		// Minimum track length in milliseconds; shorter tracks are left out of every list.
 		durationFilter = sp.getLong("com.mp3player.musicplayertinj.musicplayer      .duration_filter", 15000);
